@@ -8,7 +8,9 @@ public class DeviceTaskInitializer {
 	public static void InitHandsetTasks(PreLaunchManager manager)
 	{
 		
-		// The only pre-launch task; it runs before native initialization.
+		// The download first, then the zip assets unpacked where the intro video is looked for;
+		// both run before native initialization.
 		manager.AddTask( new ADCTask() );
+		manager.AddTask( new ZipInstallerTask() );
 	}
 }

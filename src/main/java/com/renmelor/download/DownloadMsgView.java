@@ -1,0 +1,71 @@
+package com.renmelor.download;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+/**
+ * A message of the download step: a title, a line of text, an optional action that moves to
+ * another state, and Exit.
+ */
+public class DownloadMsgView extends CustomView {
+	String title;
+	String text;
+	String actionText;
+	int actionState;
+	Dialog dialog;
+
+	public DownloadMsgView(Context context, String title, String text, String actionText, int actionState) {
+		super(context);
+		this.title = title;
+		this.text = text;
+		this.actionText = actionText;
+		this.actionState = actionState;
+	}
+
+	@Override
+	public void init() {
+		super.init();
+		dialog = new Dialog(context);
+		dialog.setCancelable(false);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		LinearLayout mainLayout = new LinearLayout(context);
+		mainLayout.setOrientation(LinearLayout.VERTICAL);
+		mainLayout.setPadding(5, 0, 5, 5);
+		addTitle(context, mainLayout, title);
+		addTitle(context, mainLayout, text).setTextSize(16);
+
+		if (actionText != null) {
+			Button action = addButton(context, mainLayout, actionText);
+			action.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					DownloadActivityInternal.getMainActivity().setState(actionState);
+				}
+			});
+		}
+		Button exit = addButton(context, mainLayout, "Exit");
+		exit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				DownloadActivityInternal.getMainActivity().exit();
+			}
+		});
+
+		dialog.setContentView(mainLayout);
+		dialog.show();
+	}
+
+	@Override
+	public void clean() {
+		super.clean();
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+	}
+}
