@@ -3,6 +3,7 @@ package com.renverel.android.main.ndkActivity;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -33,9 +34,10 @@ public class EngineLog {
         return lines().contains(line);
     }
 
+    /** Restores standard error and echoes each line once (the audio callback repeats many times). */
     public static void stop() throws IOException {
         restore();
-        for (String line : lines())
+        for (String line : new LinkedHashSet<>(lines()))
             System.out.println(line);
     }
 }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,7 +52,7 @@ public class GameHost {
     public static final String VIDEO = "/published/video/nfshp_intro.mp4";
     public static File packs;
 
-    /** A new launch in this process: statics cleared, launch check valid, device ready. */
+    /** A new launch in this process: statics cleared, launch check valid, device ready with an accelerometer. */
     public static void reset() throws IOException {
         NdkActivity.isNdkInitialized = false;
         NdkActivity.isAppPaused = false;
@@ -64,6 +67,8 @@ public class GameHost {
         WebActivity.m_bWorkingState = false;
         FlexionActivity.setValidForTest(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         device(600L << 20, true);
         servePacks();
     }
