@@ -40,6 +40,7 @@ public class FModPlayerTest {
     @After
     public void tearDown() throws Exception {
         FModPlayer.setPaused(true);
+        ReflectionHelpers.setStaticField(FModPlayer.class, "mPreviousBufferLen", 0); // no later resume restarts it
         EngineLog.stop();
     }
 

@@ -40,7 +40,7 @@ public class ZipInstallerTaskTest {
     }
 
     private static boolean videoStarted() {
-        return shadowOf(AndroidTools.context).peekNextStartedActivity() != null;
+        return shadowOf(AndroidTools.context).getNextStartedActivity() != null;
     }
 
     @Test

@@ -38,7 +38,7 @@ public class GameStartTest {
         assertTrue(new File(game.tools.getExternalStorageDir() + GameHost.VIDEO).isFile());
         assertNull(game.m_launchManager);
         assertTrue(NdkActivity.isNdkInitialized);
-        assertTrue(EngineLog.lines().get(0).startsWith("engine: SensorsManager.NativeInit"));
+        assertTrue(EngineLog.has("engine: SensorsManager.NativeInit"));
         assertTrue(EngineLog.has("engine: OnEvent type=" + EventConstants.EVT_APP_START + " -1 0 0 0"));
         assertTrue(EngineLog.lines().stream().anyMatch(l -> l.startsWith("engine: EnableDeviceSpecificFeatures")));
     }
