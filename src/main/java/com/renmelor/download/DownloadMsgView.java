@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
  * A message of the download step: a title, a line of text, an optional action that moves to
@@ -17,6 +18,7 @@ public class DownloadMsgView extends CustomView {
 	String actionText;
 	int actionState;
 	Dialog dialog;
+	TextView textView;
 
 	public DownloadMsgView(Context context, String title, String text, String actionText, int actionState) {
 		super(context);
@@ -26,9 +28,10 @@ public class DownloadMsgView extends CustomView {
 		this.actionState = actionState;
 	}
 
-	@Override
-	public void init() {
-		super.init();
+	/**
+	 * Builds the dialog with the title and the line of text, and returns its layout.
+	 */
+	LinearLayout createContent() {
 		dialog = new Dialog(context);
 		dialog.setCancelable(false);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -37,8 +40,16 @@ public class DownloadMsgView extends CustomView {
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		mainLayout.setPadding(5, 0, 5, 5);
 		addTitle(context, mainLayout, title);
-		addTitle(context, mainLayout, text).setTextSize(16);
+		textView = addTitle(context, mainLayout, text);
+		textView.setTextSize(16);
+		dialog.setContentView(mainLayout);
+		return mainLayout;
+	}
 
+	@Override
+	public void init() {
+		super.init();
+		LinearLayout mainLayout = createContent();
 		if (actionText != null) {
 			Button action = addButton(context, mainLayout, actionText);
 			action.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +68,6 @@ public class DownloadMsgView extends CustomView {
 			}
 		});
 
-		dialog.setContentView(mainLayout);
 		dialog.show();
 	}
 
