@@ -20,8 +20,8 @@ public class FModPlayer {
             // The thread is joined before flush, so no write can land in the track after it has
             // been emptied.
             stopAudioThread();
-            mPlayer.flush();
             mPlayer.pause();
+            mPlayer.flush();
             isPaused = true;
         }
     }

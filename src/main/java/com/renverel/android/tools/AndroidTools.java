@@ -47,8 +47,7 @@ public class AndroidTools {
 	public AndroidTools(NdkActivity main_activity) {
 		this.context = main_activity;
 		// If build.config cannot be read, the error is only printed.
-		try {
-			InputStream lFile = context.getAssets().open( "build.config" );
+		try (InputStream lFile = context.getAssets().open( "build.config" )) {
 			
 			m_props = new Properties();
 			

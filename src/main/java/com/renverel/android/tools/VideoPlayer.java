@@ -247,7 +247,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
 
     // Utility function uses to resume the video
     public void resumeVideo() {
-        if (videoPlayer != null && videoPlayer.isPlaying() && isVideoReady && isVideoSizeKnown) {
+        if (videoPlayer != null && !videoPlayer.isPlaying() && isVideoReady && isVideoSizeKnown) {
             videoPlayer.start();
         }
     }
@@ -331,8 +331,10 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
                 videoPlayer = new MediaPlayer();
                 videoPlayer.setScreenOnWhilePlaying(true);
                 m_videoPath = m_videoPath.replace("file:///", "/");
-                FileDescriptor fd = new FileInputStream(m_videoPath).getFD();
-                videoPlayer.setDataSource(fd);
+                try (FileInputStream fin = new FileInputStream(m_videoPath)) {
+                    FileDescriptor fd = fin.getFD();
+                    videoPlayer.setDataSource(fd);
+                }
                 videoPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -376,6 +378,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
                 videoPlayer.prepareAsync();
             } catch (Throwable e) {
                 e.printStackTrace();
+                stopVideo(true);
             }
         }
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.Environment;
@@ -129,9 +128,7 @@ public class CrossActivity extends Activity {
      * attribute, is swallowed and the previous _versionName is returned.
      */
     public String ParseVersionName() {
-        try {
-            AssetManager am = getAssets();
-            XmlResourceParser xml = am.openXmlResourceParser("AndroidManifest.xml");
+        try (XmlResourceParser xml = getAssets().openXmlResourceParser("AndroidManifest.xml")) {
 
             int event = XmlResourceParser.END_DOCUMENT;
             try {

@@ -213,8 +213,6 @@ public class NdkActivity extends CrossActivity {
                         glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
                     }
                 });
-
-                super.onPause();
             }
         }
     }

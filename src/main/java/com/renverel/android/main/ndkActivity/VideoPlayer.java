@@ -21,7 +21,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback
 {
     final private static String TAG = "VideoPlayer";
     private static final int UNSKIPABLE_VIDEO_PORTION = 9000;
-    private static boolean     videoStopCalled         = false;    
+    private boolean            videoStopCalled         = false;    
     
     
 	private int mVideoWidth = 0;
@@ -95,9 +95,10 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback
 				
 		        videoPath = videoPath.replace("file:///", "/");
 
-				FileInputStream fin = new FileInputStream(videoPath);
+				try (FileInputStream fin = new FileInputStream(videoPath)) {
 		    	FileDescriptor fd = fin.getFD();        
 		    	videoPlayer.setDataSource(fd);
+				}
 		    	
 		    	videoPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener()	
 				{
@@ -154,6 +155,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback
 			catch (Throwable t) 
 			{
 				t.printStackTrace();
+				stopVideo();
 			}
 		}
 	}
@@ -182,7 +184,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback
 	}
 	
 	public void resumeVideo() {
-		if (videoPlayer != null && videoPlayer.isPlaying() && isVideoReady && isVideoSizeKnown ) {
+		if (videoPlayer != null && !videoPlayer.isPlaying() && isVideoReady && isVideoSizeKnown ) {
 			Log.v(TAG, "resumeVideo");
 			videoPlayer.start();
 		}

@@ -32,10 +32,10 @@ public class WebActivity extends Activity {
 	// glue to display the bar progress
 	Handler progressHandler = new Handler(){
 		// The Handler is built on the thread creating the activity, so progress from
-		// onProgressChanged (0 to 100) is applied on that thread.
+		// onProgressChanged (0 to 100) is applied on that thread; the window bar takes 0 to 10000.
 		@Override
 		public void handleMessage(Message msg) {
-			WebActivity.this.setProgress(msg.arg1 );
+			WebActivity.this.setProgress(msg.arg1 * 100 );
 			m_progressBar.setProgress( msg.arg1 );
 			
 		}
@@ -144,9 +144,9 @@ public class WebActivity extends Activity {
 				BuildAndShowHTML();
 			}
 		};
-		// The load is started on a separate thread. BuildAndShowHTML does nothing when no URL was
-		// passed.
-		new Thread( null, m_RunnableBuildAndShowHTML, "Load" ).start();
+		// The load runs on the UI thread, which WebView requires. BuildAndShowHTML does nothing when
+		// no URL was passed.
+		runOnUiThread( m_RunnableBuildAndShowHTML );
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.hardware.SensorManager;
@@ -23,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** The initialised game: frames, pause and resume, keys, touches and the keyboard state. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +82,9 @@ public class GameLoopTest {
     @Test
     public void suspendAndResumeReachTheEngineAfterTenTicksOnTheOuterTransitionsOnly() throws Exception {
         SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
+        List<String> lifecycle = new ArrayList<>();
+        game.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(Application.class.getClassLoader(),
+                new Class<?>[]{Application.ActivityLifecycleCallbacks.class}, (proxy, method, args) -> lifecycle.add(method.getName())));
         controller.pause();
         GameHost.awaitGlThread(view);
         assertTrue(EngineLog.has("engine: OnSurfaceLost"));
@@ -98,6 +107,7 @@ public class GameLoopTest {
         game.onWindowFocusChanged(true);
         GameHost.awaitGlThread(view);
         assertEquals(1, count(event(EventConstants.EVT_APP_RESUME, -1, 0, 0, 0)));
+        assertEquals(2, Collections.frequency(lifecycle, "onActivityPaused"));
     }
 
     @Test

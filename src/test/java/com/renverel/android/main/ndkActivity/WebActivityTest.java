@@ -3,6 +3,7 @@ package com.renverel.android.main.ndkActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The in-game web page that the engine opens through AndroidTools.OpenURL. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +59,27 @@ public class WebActivityTest {
         assertNull(shadowOf(game.get()).getNextStartedActivity());
     }
 
+    /** Notes the thread that loads a page. */
+    @Implements(WebView.class)
+    public static class LoadThread extends ShadowWebView {
+        static Thread thread;
+
+        @Implementation
+        protected void loadUrl(String url) {
+            thread = Thread.currentThread();
+            super.loadUrl(url);
+        }
+    }
+
     @Test
-    public void backAndDelKeysClose() throws Exception {
+    @Config(shadows = LoadThread.class)
+    public void loadsOnTheUiThreadAndBackAndDelKeysClose() throws Exception {
         GameHost.reset();
         for (int key : new int[]{KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DEL}) {
             Intent intent = new Intent().putExtra("URL", URL);
             WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
             assertTrue(WebActivity.m_bWorkingState);
+            assertSame(Looper.getMainLooper().getThread(), LoadThread.thread);
             assertTrue(web.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key)));
             assertTrue(web.isFinishing());
             assertFalse(WebActivity.m_bWorkingState);
