@@ -42,7 +42,7 @@ public class WebActivityTest {
         WebActivity web = GameHost.startNext(game.get(), WebActivity.class).get();
 
         WebView page = web.findViewById(R.id.mainWebView);
-        GameHost.await(() -> URL.equals(shadowOf(page).getLastLoadedUrl()));
+        assertEquals(URL, shadowOf(page).getLastLoadedUrl());
         ProgressBar bar = web.findViewById(R.id.progressBarWeb);
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 40);
         shadowOf(Looper.getMainLooper()).idle();
