@@ -97,17 +97,17 @@ public class DownloadTestMsgView extends CustomView {
 					if (DownloadActivityInternal.getMainActivity()
 							.isSpaceAvailableForDownload() == false) {
 						// no free space
-						DownloadActivityInternal.getMainActivity().setState(4);
+						DownloadActivityInternal.getMainActivity().setState(DownloadActivityInternal.STATE_NO_SPACE);
 					} else {
 						if (DownloadActivityInternal.getMainActivity()
 								.isWifiAvailable()) {
 							// start download
 							DownloadActivityInternal.getMainActivity()
-									.setState(2);
+									.setState(DownloadActivityInternal.STATE_DOWNLOAD);
 						} else {
 							// no wifi warning
 							DownloadActivityInternal.getMainActivity()
-									.setState(6);
+									.setState(DownloadActivityInternal.STATE_NO_WIFI);
 						}
 					}
 				}

@@ -1,5 +1,7 @@
 package com.renverel.android.fmod;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.util.Log;
 
@@ -58,14 +60,14 @@ public class FModPlayer {
     }
 
     private void startAudioTrack(int nFreq, int nChannels, int bufferLen) {
-        final int bufferSizeInBytes2 = AudioTrack.getMinBufferSize(nFreq, 4, nChannels);
+        final int bufferSizeInBytes2 = AudioTrack.getMinBufferSize(nFreq, AudioFormat.CHANNEL_OUT_MONO, nChannels);
         if (bufferSizeInBytes2 > bufferLen) {
             System.err.println("FMOD Audio buffer length mismatch: " + bufferLen + ", when " + bufferSizeInBytes2 + " is minimum.");
             bufferLen = bufferSizeInBytes2;
         }
         // Uses the possibly raised length, so the track always holds at least the platform
         // minimum.
-        mPlayer = new AudioTrack(3, nFreq, 4, nChannels, bufferLen, 1);
+        mPlayer = new AudioTrack(AudioManager.STREAM_MUSIC, nFreq, AudioFormat.CHANNEL_OUT_MONO, nChannels, bufferLen, AudioTrack.MODE_STREAM);
         mPlayer.play();
         // Sizes the shared byte buffer, which is only allocated the first time a thread starts and
         // then reused.
@@ -77,7 +79,7 @@ public class FModPlayer {
         if (FModPlayer.mAudioBuffer == null)
             FModPlayer.mAudioBuffer = new byte[FModPlayer.mPreviousBufferLen];
         (FModPlayer.mThread = new BufferThread(FModPlayer.mAudioBuffer, userData, silenceAfterResume)).setRunning(true);
-        FModPlayer.mThread.setPriority(10);
+        FModPlayer.mThread.setPriority(Thread.MAX_PRIORITY);
         FModPlayer.mThread.start();
         // The silence is consumed by this one thread; later threads start writing at once.
         silenceAfterResume = 0;

@@ -141,8 +141,7 @@ public class SensorsManager implements SensorEventListener {
 	public void registerSensor(int sensor_type) {
 		if ( sensor_type == Sensor.TYPE_ACCELEROMETER ) {
 			this.mRegisteredSensors[TYPE_ACCELEROMETER] = this.mSensorManager.getDefaultSensor(sensor_type);
-			// Rate 1 equals SENSOR_DELAY_GAME, the rate onResume re-registers with.
-			this.mSensorManager.registerListener(this, this.mRegisteredSensors[TYPE_ACCELEROMETER], 1);
+			this.mSensorManager.registerListener(this, this.mRegisteredSensors[TYPE_ACCELEROMETER], SensorManager.SENSOR_DELAY_GAME);
 		}
 	}
 	

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
 
+import com.renmelor.download.DownloadActivityInternal;
 import com.renverel.android.main.ndkActivity.NdkActivity;
 
 import java.io.BufferedInputStream;
@@ -71,7 +72,7 @@ public class ZipInstallerTask extends PreLaunchManager.ILaunchTask {
 	        			while ((ze = zis.getNextEntry()) != null) {                   
 	        				// Progress against a fixed byte total, capped at 100; at 0 bytes it
 	        				// shows 0%.
-	        				long percent = (100L * progress) / 525969708L;
+	        				long percent = (100L * progress) / DownloadActivityInternal.GAME_DATA_SIZE;
 	        				if (percent > 100) {
 								percent = 100;
 							}
@@ -127,7 +128,7 @@ public class ZipInstallerTask extends PreLaunchManager.ILaunchTask {
                 if (!_UnpackGameData()) return false;
             
                 // if we got so far, save setting that resources were unpacked
-                SharedPreferences prefs = m_MainActivity.getSharedPreferences("GamePrefsFile", Context.MODE_PRIVATE);
+                SharedPreferences prefs = m_MainActivity.getSharedPreferences(NdkActivity.PREFS_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor pref_editor = prefs.edit();
                 pref_editor.putBoolean("ResourcesUnpacked", true);
                 pref_editor.commit();
@@ -152,7 +153,7 @@ public class ZipInstallerTask extends PreLaunchManager.ILaunchTask {
 
         @Override
         protected void onPreExecute() {
-            SharedPreferences prefs = m_MainActivity.getSharedPreferences("GamePrefsFile", Context.MODE_PRIVATE);
+            SharedPreferences prefs = m_MainActivity.getSharedPreferences(NdkActivity.PREFS_NAME, Context.MODE_PRIVATE);
             mbResourcesAlreadyPresent = prefs.getBoolean("ResourcesUnpacked", false);
             m_ProgressDialog = new ProgressDialog(m_MainActivity);
             m_ProgressDialog.setCancelable(false);

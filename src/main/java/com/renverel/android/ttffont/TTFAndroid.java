@@ -2,6 +2,7 @@ package com.renverel.android.ttffont;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -62,7 +63,7 @@ public class TTFAndroid {
       paint.setTypeface(typeface);
       paint.setTextSize(rawSize);
       // White on a transparent bitmap leaves coverage in the alpha channel.
-      paint.setColor(0xFFFFFFFF);
+      paint.setColor(Color.WHITE);
       paint.setAntiAlias(true);
       int libraryIndex = 0;
       // Handles are 1-based so 0 can signal failure; the highest freed slot is reused before the

@@ -2,6 +2,7 @@ package com.renverel.android.main.crossActivity;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -31,7 +32,7 @@ public class CrossGLSurfaceView extends GLSurfaceView
    		  	  Method m = c.getMethod("getSource");
 		      Object retValue = m.invoke(event);
 		      
-		      if(((Integer)retValue).intValue() == 1048584)
+		      if(((Integer)retValue).intValue() == InputDevice.SOURCE_TOUCHPAD)
 		    	  isTouchPadEvt = true;
 		    
 		} catch(Exception e) {

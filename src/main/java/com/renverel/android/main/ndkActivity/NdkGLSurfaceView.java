@@ -1,5 +1,6 @@
 package com.renverel.android.main.ndkActivity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
@@ -69,7 +70,7 @@ class NdkGLSurfaceView extends CrossGLSurfaceView {
             }
 
             if (saveState) {
-                SharedPreferences settings = context.getSharedPreferences(NdkActivity.PREFS_NAME, 0);
+                SharedPreferences settings = context.getSharedPreferences(NdkActivity.PREFS_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putInt("m_i21CombinationMeaning", m_i21CombinationMeaning);
                 editor.commit();
@@ -110,7 +111,7 @@ class NdkGLSurfaceView extends CrossGLSurfaceView {
     public void InitNDK() {
         if (NdkActivity.isNdkInitialized == false) {
             //load the m_i21CombinationMeaning which was determined earlier
-            SharedPreferences settings = context.getSharedPreferences(NdkActivity.PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(NdkActivity.PREFS_NAME, Context.MODE_PRIVATE);
             m_i21CombinationMeaning = settings.getInt("m_i21CombinationMeaning", -1);
 
             try {
