@@ -59,15 +59,15 @@ public class FModPlayer {
         silenceAfterResume = nTime;
     }
 
-    private void startAudioTrack(int nFreq, int nChannels, int bufferLen) {
-        final int bufferSizeInBytes2 = AudioTrack.getMinBufferSize(nFreq, AudioFormat.CHANNEL_OUT_MONO, nChannels);
-        if (bufferSizeInBytes2 > bufferLen) {
-            System.err.println("FMOD Audio buffer length mismatch: " + bufferLen + ", when " + bufferSizeInBytes2 + " is minimum.");
-            bufferLen = bufferSizeInBytes2;
+    private void startAudioTrack(int nFreq, int nAudioFormat, int bufferLen) {
+        final int minBufferSize = AudioTrack.getMinBufferSize(nFreq, AudioFormat.CHANNEL_OUT_MONO, nAudioFormat);
+        if (minBufferSize > bufferLen) {
+            System.err.println("FMOD Audio buffer length mismatch: " + bufferLen + ", when " + minBufferSize + " is minimum.");
+            bufferLen = minBufferSize;
         }
         // Uses the possibly raised length, so the track always holds at least the platform
         // minimum.
-        mPlayer = new AudioTrack(AudioManager.STREAM_MUSIC, nFreq, AudioFormat.CHANNEL_OUT_MONO, nChannels, bufferLen, AudioTrack.MODE_STREAM);
+        mPlayer = new AudioTrack(AudioManager.STREAM_MUSIC, nFreq, AudioFormat.CHANNEL_OUT_MONO, nAudioFormat, bufferLen, AudioTrack.MODE_STREAM);
         mPlayer.play();
         // Sizes the shared byte buffer, which is only allocated the first time a thread starts and
         // then reused.
@@ -104,10 +104,10 @@ public class FModPlayer {
         playerRelease();
     }
 
-    synchronized void initAudioTrack(int nFreq, int nChannels, int bufferLen, int userData) {
+    synchronized void initAudioTrack(int nFreq, int nAudioFormat, int bufferLen, int userData) {
         FModPlayer.mLastUserData = userData;
         stopAudioTrack();
-        startAudioTrack(nFreq, nChannels, bufferLen);
+        startAudioTrack(nFreq, nAudioFormat, bufferLen);
     }
 
     private static class BufferThread extends Thread {

@@ -26,7 +26,7 @@ public class SensorsManager implements SensorEventListener {
 	
 // Used to map sensor IDs to indexes that matter to native
 	private Sensor[] mRegisteredSensors;
-	private int mAccelerometerFrequency;
+	private int mAccelerometerInterval;
 	private long lastStamp;
 	NdkActivity context;
 	
@@ -35,8 +35,8 @@ public class SensorsManager implements SensorEventListener {
 		mSensorsManagerPaused = false;
 		// Indexed by TYPE_ACCELEROMETER; END is the slot count.
 		mRegisteredSensors = new Sensor[END];
-		// Despite its name, this is the minimum gap in milliseconds between forwarded readings.
-		mAccelerometerFrequency = 30; //default
+		// The minimum gap in milliseconds between forwarded readings.
+		mAccelerometerInterval = 30; //default
 		lastStamp = 0;
 		
 		this.context = pMainActivity;
@@ -104,7 +104,7 @@ public class SensorsManager implements SensorEventListener {
 			// 0.
 			long nowStamp = event.timestamp / 1000000L;
 			long elapsedTime = nowStamp - lastStamp;
-			if(elapsedTime >= this.mAccelerometerFrequency) {
+			if(elapsedTime >= this.mAccelerometerInterval) {
 				
                 // On Android devices, the orientation of the sensors is not the same as ours.
 
@@ -131,8 +131,8 @@ public class SensorsManager implements SensorEventListener {
 		}		
 	}
 	
-	public void setAccelerometerFrequency(int newFrequency) {
-		this.mAccelerometerFrequency = newFrequency;
+	public void setAccelerometerFrequency(int newInterval) {
+		this.mAccelerometerInterval = newInterval;
 	}
 	
 	

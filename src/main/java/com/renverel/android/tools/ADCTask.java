@@ -76,17 +76,17 @@ public class ADCTask extends PreLaunchManager.ILaunchTask implements IDownloadAc
     	GL10 glContext;
 
 		@Override
-		public void onDrawFrame(GL10 arg0) {
+		public void onDrawFrame(GL10 gl) {
 		}
 		@Override
-		public void onSurfaceChanged(GL10 arg0, int arg1, int arg2) {		
+		public void onSurfaceChanged(GL10 gl, int width, int height) {		
 		}
 
 		/**
 		 * Runs on the GL thread, and again whenever the surface's EGL context is recreated.
 		 */
 		@Override
-		public void onSurfaceCreated(GL10 onGlContext, EGLConfig arg1) {		
+		public void onSurfaceCreated(GL10 onGlContext, EGLConfig config) {		
 			m_DownloadActivity.init(mActivity, ADCTask.this, mActivity, onGlContext);
 			glContext = onGlContext;
 		}

@@ -104,14 +104,14 @@ public class AndroidTools {
 		return 0;
 	}
 	public static int GetSelfIPAddress() {
-		int ipAdress = 0;
+		int ipAddress = 0;
 		try
 		{
 			WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-			WifiInfo wiinfo = wifi.getConnectionInfo();
-			if(wiinfo != null)
+			WifiInfo wifiInfo = wifi.getConnectionInfo();
+			if(wifiInfo != null)
 			{
-				ipAdress = wiinfo.getIpAddress();
+				ipAddress = wifiInfo.getIpAddress();
 			}
 		}
 		catch (Throwable e)
@@ -119,7 +119,7 @@ public class AndroidTools {
             System.err.println("JNI Exception (caught in Java code):");
             e.printStackTrace();
         }
-		return ipAdress;
+		return ipAddress;
 	}
 	public static int OpenURL(String url){
 		

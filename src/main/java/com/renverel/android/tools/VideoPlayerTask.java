@@ -43,10 +43,10 @@ public class VideoPlayerTask extends PreLaunchManager.ILaunchTask implements Vid
 	@Override
 	public void OnResume() {
 	    if (VideoPlayer.m_bWorkingState) {
-    		Intent videoPlayerConfig1 = new Intent(mActivity, VideoPlayer.class);
+    		Intent videoPlayerConfig = new Intent(mActivity, VideoPlayer.class);
             // Empty path makes VideoPlayer reuse its stored path and saved position.
-            videoPlayerConfig1.putExtra(VideoPlayer.VIDEO_PATH, "");
-    		mActivity.startActivity(videoPlayerConfig1);
+            videoPlayerConfig.putExtra(VideoPlayer.VIDEO_PATH, "");
+    		mActivity.startActivity(videoPlayerConfig);
 	    }
 	}
 

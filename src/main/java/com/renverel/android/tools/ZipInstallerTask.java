@@ -205,10 +205,10 @@ public class ZipInstallerTask extends PreLaunchManager.ILaunchTask {
 
 	@Override
 	public void Start() {
-	    String sResNameTemnplate = mTools.GetBuildConfigurationValue("AdditionalResources");
+	    String sResNameTemplate = mTools.GetBuildConfigurationValue("AdditionalResources");
 	    
 	    // No template configured means nothing to unpack; the step completes at once.
-	    if (sResNameTemnplate.length() == 0) {
+	    if (sResNameTemplate.length() == 0) {
 	        mManager.onTaskExecutionComplete( this );
 	        return;
 	    }
@@ -216,7 +216,7 @@ public class ZipInstallerTask extends PreLaunchManager.ILaunchTask {
 	    // Trailing slash ends the base path; entry names are resolved under it.
 	    String sPathToInstall = mTools.getExternalStorageDir() + "/";
 
-		ZipInstaller zipInstaller = new ZipInstaller(mActivity, sPathToInstall, sResNameTemnplate);
+		ZipInstaller zipInstaller = new ZipInstaller(mActivity, sPathToInstall, sResNameTemplate);
 	    zipInstaller.execute();
 	}
 

@@ -26,12 +26,12 @@ public class TTFAndroid {
   private final ArrayList<Paint> openedPaintList = new ArrayList<>();
 
   // Internal Methods
-  private final Paint _getFontByIndex(int libraryIndex) {
+  private final Paint _getFontByIndex(int fontHandle) {
     // Index 0 or past the end fails inside ArrayList.get; only a destroyed slot reaches the handle
     // exception, which reports a 0-based index.
-    Paint paint = openedPaintList.get(libraryIndex - 1);
+    Paint paint = openedPaintList.get(fontHandle - 1);
     if (paint == null) {
-      throw new TTFHandleException(libraryIndex - 1, openedPaintList.size());
+      throw new TTFHandleException(fontHandle - 1, openedPaintList.size());
     }
     return paint;
   }
@@ -65,54 +65,54 @@ public class TTFAndroid {
       // White on a transparent bitmap leaves coverage in the alpha channel.
       paint.setColor(Color.WHITE);
       paint.setAntiAlias(true);
-      int libraryIndex = 0;
+      int fontHandle = 0;
       // Handles are 1-based so 0 can signal failure; the highest freed slot is reused before the
       // list grows.
       for (int i = openedPaintList.size() - 1; i >= 0; i--) {
         if (openedPaintList.get(i) == null) {
-          libraryIndex = i + 1;
+          fontHandle = i + 1;
           break;
         }
       }
-      if (libraryIndex == 0) {
+      if (fontHandle == 0) {
         openedPaintList.add(paint);
         return openedPaintList.size();
       }
-      openedPaintList.set(libraryIndex - 1, paint);
-      return libraryIndex;
+      openedPaintList.set(fontHandle - 1, paint);
+      return fontHandle;
     }
     return 0;
   }
 
-  public synchronized void destroyTTFFont(int libraryIndex) {
-    openedPaintList.set(libraryIndex - 1, null);
+  public synchronized void destroyTTFFont(int fontHandle) {
+    openedPaintList.set(fontHandle - 1, null);
   }
 
-  public int getFontAscent(int libraryIndex) {
-    return -_getFontByIndex(libraryIndex).getFontMetricsInt().ascent;
+  public int getFontAscent(int fontHandle) {
+    return -_getFontByIndex(fontHandle).getFontMetricsInt().ascent;
   }
 
-  public int getFontDescent(int libraryIndex) {
-    return -_getFontByIndex(libraryIndex).getFontMetricsInt().descent;
+  public int getFontDescent(int fontHandle) {
+    return -_getFontByIndex(fontHandle).getFontMetricsInt().descent;
   }
 
-  public int getFontHeight(int libraryIndex) {
-    Paint paint = _getFontByIndex(libraryIndex);
+  public int getFontHeight(int fontHandle) {
+    Paint paint = _getFontByIndex(fontHandle);
     Paint.FontMetricsInt fontMetricsInt = paint.getFontMetricsInt();
     // Ascent is negative and descent positive, so ascent -30 and descent 8 give 39.
     return Math.abs(fontMetricsInt.ascent) + Math.abs(fontMetricsInt.descent) + 1;
   }
 
-  public int getGlyphAdvance(int libraryIndex, char glyphKey) {
-    Paint paint = _getFontByIndex(libraryIndex);
+  public int getGlyphAdvance(int fontHandle, char glyphKey) {
+    Paint paint = _getFontByIndex(fontHandle);
     glyphBuffer[0] = glyphKey;
     paint.getTextWidths(glyphBuffer, 0, 1, widthBuffer);
     return Math.round(widthBuffer[0]);
   }
 
   // Packs left, right, -bottom and -top into four 16-bit fields, each offset by 32768.
-  public long getGlyphMetrics(int libraryIndex, char glyphKey) {
-    Paint paint = _getFontByIndex(libraryIndex);
+  public long getGlyphMetrics(int fontHandle, char glyphKey) {
+    Paint paint = _getFontByIndex(fontHandle);
     glyphBuffer[0] = glyphKey;
     paint.getTextBounds(glyphBuffer, 0, 1, glyphBounds);
     // Bounds left 1, right 9, top -12, bottom 0 pack as 32769, 32777, 32768, 32780.
@@ -130,9 +130,9 @@ public class TTFAndroid {
     return pixels;
   }
 
-  public Bitmap obtainSurface(int libraryIndex, char glyphKey) {
+  public Bitmap obtainSurface(int fontHandle, char glyphKey) {
     Bitmap surface = null;
-    Paint paint = _getFontByIndex(libraryIndex);
+    Paint paint = _getFontByIndex(fontHandle);
     glyphBuffer[0] = glyphKey;
     paint.getTextBounds(glyphBuffer, 0, 1, glyphBounds);
     int width = glyphBounds.width();

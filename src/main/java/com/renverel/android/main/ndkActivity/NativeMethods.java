@@ -9,10 +9,10 @@ public class NativeMethods {
     static int scrWidth;
     static int scrHeight;
     static float _scaling;
-    static NdkActivityInterface _ndkActivityInteface;
+    static NdkActivityInterface _ndkActivityInterface;
 
-    public static void setNdkActivityInterface(NdkActivityInterface ndkActivityInteface) {
-        _ndkActivityInteface = ndkActivityInteface;
+    public static void setNdkActivityInterface(NdkActivityInterface ndkActivityInterface) {
+        _ndkActivityInterface = ndkActivityInterface;
     }
 
     /**
@@ -38,10 +38,10 @@ public class NativeMethods {
     }
 
     /**
-     * _ndkActivityInteface is set in InitNDK; a native Exit before that has no interface to call.
+     * _ndkActivityInterface is set in InitNDK; a native Exit before that has no interface to call.
      */
     static int Exit() {
-        _ndkActivityInteface.Exit();
+        _ndkActivityInterface.Exit();
         return 0;
     }
 

@@ -146,7 +146,7 @@ class NdkGLSurfaceView extends CrossGLSurfaceView {
             m_SensorManager.registerSensor(Sensor.TYPE_ACCELEROMETER);
 
             context.tools.Init();
-            TTFAndroid fffAndroid = new TTFAndroid();
+            TTFAndroid ttfAndroid = new TTFAndroid();
 
             // Native Init must come before the start event and the device feature call.
             NativeMethods.Init(path, _dataFolderName, mRenderer._versionName, mRenderer);

@@ -14,7 +14,7 @@ class NdkRenderer extends CrossRenderer {
     NdkActivity context;
     private boolean mbLandscapeMode = false;
 
-    public NdkRenderer(NdkActivity context, String sApkPath, String sAppDataPath, String sAppVer) {
+    public NdkRenderer(NdkActivity context, String sAppName, String sAppDataPath, String sAppVer) {
         _versionName = sAppVer;
         this.context = context;
     }
