@@ -78,7 +78,8 @@ public class FModPlayer {
     private static void startNewAudioThread(int userData) {
         if (FModPlayer.mAudioBuffer == null)
             FModPlayer.mAudioBuffer = new byte[FModPlayer.mPreviousBufferLen];
-        (FModPlayer.mThread = new BufferThread(FModPlayer.mAudioBuffer, userData, silenceAfterResume)).setRunning(true);
+        FModPlayer.mThread = new BufferThread(FModPlayer.mAudioBuffer, userData, silenceAfterResume);
+        FModPlayer.mThread.setRunning(true);
         FModPlayer.mThread.setPriority(Thread.MAX_PRIORITY);
         FModPlayer.mThread.start();
         // The silence is consumed by this one thread; later threads start writing at once.

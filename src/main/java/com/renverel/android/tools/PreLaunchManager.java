@@ -30,7 +30,7 @@ public class PreLaunchManager
 	private NdkActivity mActivity;
 	private AndroidTools mTools;
 	private ILaunchTask mCurrentTask = null;
-	ArrayList<ILaunchTask> mTasks = new ArrayList<PreLaunchManager.ILaunchTask>();
+	ArrayList<ILaunchTask> mTasks = new ArrayList<>();
 	
 	/** These abstract methods are a simple back and forth callback system between the
 	 * PreLaunch manager and Activity

@@ -86,7 +86,6 @@ public class CrossActivity extends Activity {
 
         // The subclass hook runs last, so it sees the app name and screen size already set.
         onCreate();
-        return;
     }
 
 
@@ -111,7 +110,6 @@ public class CrossActivity extends Activity {
 
     public void setContentView(CrossGLSurfaceView glv) {
         super.setContentView(glv);
-        return;
     }
 
     protected int GetScreenHeight() {

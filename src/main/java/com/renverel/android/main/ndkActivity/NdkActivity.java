@@ -93,8 +93,7 @@ public class NdkActivity extends CrossActivity {
 
     public void StopRender() {
         if (mGLView != null)
-            ((NdkGLSurfaceView) mGLView).setRenderMode(
-                    GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+            mGLView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
     /**

@@ -95,12 +95,12 @@ public class WebActivity extends Activity {
 		setProgressBarVisibility(true);
 
 		setContentView(R.layout.webview);
-		webview = (WebView)findViewById(R.id.mainWebView);
+		webview = findViewById(R.id.mainWebView);
 		webview.getSettings().setJavaScriptEnabled( true );
 
-		m_progressBar = (ProgressBar)findViewById(R.id.progressBarWeb);
+		m_progressBar = findViewById(R.id.progressBarWeb);
 		
-		ImageView imageBack = (ImageView)findViewById(R.id.imageBack);
+		ImageView imageBack = findViewById(R.id.imageBack);
 		imageBack.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
