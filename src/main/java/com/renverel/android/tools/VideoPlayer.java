@@ -57,7 +57,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
      * Milliseconds, compared with MediaPlayer.getCurrentPosition(): touches in the first 9 s do
      * not skip.
      */
-    private static final int UNSKIPABLE_VIDEO_PORTION = 9000;
+    private static final int UNSKIPPABLE_VIDEO_PORTION = 9000;
 
     // size of the video
     private int mVideoWidth = 0;
@@ -177,7 +177,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback {
         int l_currentPosition = videoPlayer == null ? 0 : videoPlayer.getCurrentPosition();
         // Skipping only once past 9000 ms; with no player the position counts as 0 and nothing
         // happens.
-        if (l_currentPosition > UNSKIPABLE_VIDEO_PORTION)
+        if (l_currentPosition > UNSKIPPABLE_VIDEO_PORTION)
             stopVideo(true);
         return false;
     }

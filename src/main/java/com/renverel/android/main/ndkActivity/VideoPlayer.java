@@ -20,7 +20,7 @@ import java.io.FileInputStream;
 public class VideoPlayer extends Activity implements SurfaceHolder.Callback
 {
     final private static String TAG = "VideoPlayer";
-    private static final int UNSKIPABLE_VIDEO_PORTION = 9000;
+    private static final int UNSKIPPABLE_VIDEO_PORTION = 9000;
     private boolean            videoStopCalled         = false;    
     
     
@@ -266,7 +266,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback
 		if (videoPlayer != null) {
 		iCurPosition = videoPlayer.getCurrentPosition();
 		}
-		if (iCurPosition > UNSKIPABLE_VIDEO_PORTION)
+		if (iCurPosition > UNSKIPPABLE_VIDEO_PORTION)
 		{
 			stopVideo();
 		}
