@@ -131,6 +131,7 @@ public class SensorsManager implements SensorEventListener {
 		}		
 	}
 	
+	// Sets the minimum gap in milliseconds; native code calls it by this name.
 	public void setAccelerometerFrequency(int newInterval) {
 		this.mAccelerometerInterval = newInterval;
 	}
